@@ -1,0 +1,135 @@
+package com.qf365.Eenterprise_qy00011;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qf365.Enterprise_qy00011.R;
+import com.superbearman6.imagecachetatics.ImageCacheManager;
+import com.zalrafen.server.InterfaceServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Starts the server stand-in once and resets the app's shared state before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static InterfaceServer server;
+	static int tests;
+
+	@Before
+	public void resetApp() throws Exception {
+		if (server == null)
+			server = InterfaceServer.start(0);
+		online(true);
+		// The app's throttles and double-click guard read the clock, which starts anew for each
+		// test: start each test an hour after the last one.
+		ShadowSystemClock.advanceBy(Duration.ofHours(++tests));
+		BaseActivity.QUERY_QIYEXINXI_LASTTIME = 0;
+		BaseActivity.QUERY_SMS_LASTTIME = 0;
+		BaseActivity.refreshcount = 0;
+		BaseActivity.settings = RuntimeEnvironment.getApplication().getSharedPreferences(
+				RuntimeEnvironment.getApplication().getString(R.string.app_name), 0);
+		BaseActivity.settings.edit().clear().commit();
+		BaseActivity.app_clientid = RuntimeEnvironment.getApplication().getString(R.string.app_clientid);
+		BaseActivity.imageCacheManager = ImageCacheManager.getImageCacheService(RuntimeEnvironment.getApplication(), 2, "memory");
+		BaseActivity.dbHelper = new MyDataBase(RuntimeEnvironment.getApplication(), "qf_cache_db", null, 1);
+		BaseActivity.dbRead = BaseActivity.dbHelper.getReadableDatabase();
+		BaseActivity.dbwrite = BaseActivity.dbHelper.getWritableDatabase();
+		QuickMarkActivity.bitmap = null;
+		QuickMarkActivity.curr_ewm_str = "";
+	}
+
+	/** Waits for the app's worker threads of this test, so that none of them writes into the next. */
+	@After
+	public void settle() throws Exception {
+		long end = System.nanoTime() + 20000000000L;
+		while (appBusy() && System.nanoTime() < end)
+			Thread.sleep(50);
+	}
+
+	static boolean appBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			// The menu's heartbeat thread never ends: it is the one that the app's code starts from.
+			if (thread.getKey() == Thread.currentThread() || stack.length == 0
+					|| stack[stack.length - 1].getClassName().startsWith("com.qf365"))
+				continue;
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("com.qf365"))
+					return true;
+		}
+		return false;
+	}
+
+	/** Points the app at the stand-in, or at a port where nothing listens. */
+	static void online(boolean up) {
+		System.setProperty("zalrafen.server", up ? server.url() : "http://127.0.0.1:9/");
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static Intent intent(Class<?> cls, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
+	}
+
+	/** Runs the main looper until the app's worker threads have brought about cond. */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.nanoTime() + 15000000000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return;
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	static Intent waitForStart(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void click(View view) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.performClick();
+	}
+
+	static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+}
