@@ -92,11 +92,16 @@ public abstract class AppTest {
 		return intent;
 	}
 
-	/** Runs the main looper until the app's worker threads have brought about cond. */
+	/**
+	 * Runs the main looper until the app's worker threads have brought about cond. It runs only
+	 * while none of them is busy, so that it sees each of their steps whole.
+	 */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.nanoTime() + 15000000000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			while (appBusy() && System.nanoTime() < end)
+				Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (cond.call())
 				return;
 			if (System.nanoTime() > end)

@@ -45,7 +45,15 @@ public class InterfaceTest extends AppTest {
 	public void J21_commandLine() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
-		System.setOut(new PrintStream(out, true, "UTF-8"));
+		final Thread me = Thread.currentThread();
+		// Only this thread's output: screens of earlier tests may still print.
+		System.setOut(new PrintStream(out, true, "UTF-8") {
+			@Override
+			public void write(byte[] buf, int off, int len) {
+				if (Thread.currentThread() == me)
+					super.write(buf, off, len);
+			}
+		});
 		try {
 			com.zalrafen.client.test.Test.main(new String[0]);
 		} finally {

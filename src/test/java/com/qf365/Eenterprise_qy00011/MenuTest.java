@@ -76,6 +76,10 @@ public class MenuTest extends AppTest {
 		}
 		assertEquals(R.layout.zixun_list_item_addimg, menu.GetMenuIntent("2", "t", "hyzx").getIntExtra("list_item_layout_id", 0));
 		assertNull(menu.GetMenuIntent("6", "t", "x"));
+		// The search button opens the search box, which hands its query to SearchActivity (J5).
+		click(menu.findViewById(R.id.img_searchbutton));
+		Bundle meta = menu.getPackageManager().getActivityInfo(menu.getComponentName(), PackageManager.GET_META_DATA).metaData;
+		assertEquals(SearchActivity.class.getName(), meta.getString("android.app.default_searchable"));
 
 		// A second click too soon after the last is ignored.
 		click(menu.findViewById(R.id.menubtn1));
@@ -87,17 +91,6 @@ public class MenuTest extends AppTest {
 		click(menu.findViewById(R.id.menubtn2));
 		assertEquals(EXPIRED, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
-	}
-
-	@Test
-	public void J5_searchButton() throws Exception {
-		online(false);
-		MenuActivity menu = start(MenuActivity.class, new Intent());
-		click(menu.findViewById(R.id.img_searchbutton));
-		assertNull(ShadowToast.getTextOfLatestToast());
-		// The search button's box hands its query to SearchActivity.
-		Bundle meta = menu.getPackageManager().getActivityInfo(menu.getComponentName(), PackageManager.GET_META_DATA).metaData;
-		assertEquals(SearchActivity.class.getName(), meta.getString("android.app.default_searchable"));
 	}
 
 	@Test

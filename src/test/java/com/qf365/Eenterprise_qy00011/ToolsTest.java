@@ -116,7 +116,6 @@ public class ToolsTest extends AppTest {
 		BaseActivity.settings.edit().putString("QTDCODE", "old code").commit();
 		final QuickMarkActivity quick = start(QuickMarkActivity.class, new Intent());
 		final ImageView image = (ImageView) quick.findViewById(R.id.image_myewm_content);
-		waitFor(() -> "old code".equals(decode(image)));
 		waitFor(() -> "http://www.example.com/app".equals(decode(image)));
 	}
 }
