@@ -60,6 +60,7 @@ public abstract class AppTest {
 		long end = System.nanoTime() + 20000000000L;
 		while (appBusy() && System.nanoTime() < end)
 			Thread.sleep(50);
+		BaseActivity.dbHelper.close();
 	}
 
 	static boolean appBusy() {
