@@ -36,8 +36,7 @@ public abstract class AppTest {
 		if (server == null)
 			server = InterfaceServer.start(0);
 		online(true);
-		// The app's throttles and double-click guard read the clock, which starts anew for each
-		// test: start each test an hour after the last one.
+		// The menu's double-click guard reads this clock: move past the clicks of earlier tests.
 		ShadowSystemClock.advanceBy(Duration.ofHours(++tests));
 		BaseActivity.QUERY_QIYEXINXI_LASTTIME = 0;
 		BaseActivity.QUERY_SMS_LASTTIME = 0;
