@@ -33,7 +33,7 @@ class PullToRefreshHeader {
 	private TextView lastUpdatedTextView;
 	private int headContentHeight;
 	private int startY;
-	private boolean isRecored = false;
+	private boolean isRecorded = false;
 	private int state = DONE;
 
 	PullToRefreshHeader(Context context) {
@@ -53,17 +53,17 @@ class PullToRefreshHeader {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (atTop) {
-				isRecored = true;
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int y = (int) event.getY();
-			if (!isRecored && atTop) {
-				isRecored = true;
+			if (!isRecorded && atTop) {
+				isRecorded = true;
 				startY = y;
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int d = (y - startY) / RATIO;
 				if (d > 0) {
 					setState(d >= Math.max(headContentHeight, 10) ? RELEASE_TO_REFRESH : PULL_TO_REFRESH);
@@ -75,7 +75,7 @@ class PullToRefreshHeader {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			isRecored = false;
+			isRecorded = false;
 			if (state == RELEASE_TO_REFRESH) {
 				setState(REFRESHING);
 				return true;

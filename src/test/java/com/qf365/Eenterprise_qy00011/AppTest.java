@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qf365.Enterprise_qy00011.R;
 import com.superbearman6.imagecachetatics.ImageCacheManager;
@@ -127,6 +128,12 @@ public abstract class AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** The text of the TextView id in an activity or a view. */
+	static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	static void click(View view) {

@@ -254,11 +254,6 @@ public class ListJobsTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	static void waitText(final Activity a, final int id, final String want) throws Exception {
 		waitFor(() -> want.equals(text(a, id)));
 	}
