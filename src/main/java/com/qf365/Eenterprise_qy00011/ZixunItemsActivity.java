@@ -85,9 +85,9 @@ public class ZixunItemsActivity extends BaseActivity {
 		textview_title.setText(makestring(intent.getStringExtra("QTITLE")));
 		textview_content.setText(makestring(intent.getStringExtra("QCONTENT")));
 		try {
-			// ADDTIME is parsed as yyyyMMddHHmmss. On ParseException the time text is left
-			// unchanged.
-			String date = format.format(sdf.parse(intent.getStringExtra("ADDTIME")));
+			// ADDTIME is parsed as yyyyMMddHHmmss. When it is missing or unparsable the time text is
+			// left unchanged.
+			String date = format.format(sdf.parse(makestring(intent.getStringExtra("ADDTIME"))));
 			textview_time.setText(makestring(date));
 		} catch (ParseException e) {
 		}

@@ -210,6 +210,8 @@ public class ListJobsTest extends AppTest {
 		assertEquals(ZixunItemsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("112", news.getStringExtra("qid"));
 		assertEquals("qydt", news.getStringExtra("mokuai"));
+		waitText(start(ZixunItemsActivity.class, news), R.id.text_qydt_item_content,
+				"Discounts on the whole catalogue until the end of December.");
 	}
 
 	@Test
