@@ -66,6 +66,9 @@ public abstract class AppTest {
 	static boolean appBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			StackTraceElement[] stack = thread.getValue();
+			// A thread that the app has just started shows no frames yet.
+			if (stack.length == 0 && thread.getKey().getName().startsWith("Thread-"))
+				return true;
 			// The menu's heartbeat thread never ends: it is the one that the app's code starts from.
 			if (thread.getKey() == Thread.currentThread() || stack.length == 0
 					|| stack[stack.length - 1].getClassName().startsWith("com.qf365"))
