@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -25,8 +26,10 @@ import com.qf365.quhb.interfaces.InterFaceTools;
 import com.zalrafen.json.JsonResponse;
 import com.superbearman6.imagecachetatics.ImageCacheManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * @Description
@@ -76,6 +79,34 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 竖屏
+	}
+
+	/**
+	 * Runs change on the main thread and waits for it. The list screens' workers change the rows
+	 * through this, together with the adapter's notification, so a list never lays out rows that it
+	 * has not been told of.
+	 */
+	public void runOnUiThreadAndWait(Runnable change) {
+		FutureTask<Void> task = new FutureTask<Void>(change, null);
+		runOnUiThread(task);
+		try {
+			task.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Adds rows to list, in place of its rows when replace is set, and tells adapter: on the main thread. */
+	public void putRowsOnUiThread(final ArrayList<HashMap<String, String>> list, final boolean replace,
+			final ArrayList<HashMap<String, String>> rows, final BaseAdapter adapter) {
+		runOnUiThreadAndWait(new Runnable() {
+			public void run() {
+				if (replace)
+					list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**

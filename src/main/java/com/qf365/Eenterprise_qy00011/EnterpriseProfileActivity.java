@@ -74,6 +74,7 @@ public class EnterpriseProfileActivity extends BaseActivity {
 				msg.arg1 = 1;
 				handler2.sendMessage(msg);
 				
+				count = 0;
 				try {
 					while (!QUERY_SMS() && ++count<=5) {
 						Thread.sleep(500);

@@ -39,7 +39,7 @@ public class MenuActivity extends BaseActivity {
 	private Thread timeThread = null;
 
 	public boolean timeFlag = true;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	public ImageTimerTask timeTaks = null;
 	public GuideGallery images_ga;
 	Uri uri;
@@ -152,7 +152,7 @@ public class MenuActivity extends BaseActivity {
 			public void run() {
 				// Heartbeat: once per second, if onResume has cleared timeFlag, it sets
 				// timeCondition and wakes the blocked gallery task. Scrolling therefore resumes
-				// within about a second of returning.
+				// within about a second of returning. It ends when the activity is destroyed.
 				while (!isExit) {
 					try {
 						// 设置时间
@@ -165,9 +165,9 @@ public class MenuActivity extends BaseActivity {
 						if (!timeFlag) {
 							timeTaks.timeCondition = true;
 							timeTaks.notifyAll();
+							timeFlag = true;
 						}
 					}
-					timeFlag = true;
 				}
 			}
 		};
@@ -306,13 +306,26 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the heartbeat and the gallery timer, waking the task if a pause left it waiting.
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			exitdialog();
 		}
-		// Every key is consumed. Only the first, non-repeated back press opens the exit dialog.
-		return true;
+		// Back is consumed, and only the first, non-repeated press opens the exit dialog. Other
+		// keys, such as volume, keep their usual actions.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

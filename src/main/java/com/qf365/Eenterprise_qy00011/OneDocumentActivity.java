@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * Shows the newest document of one module. It uses the title, content and picture views, or the
- * WebView when the record has a URL. The last record is kept in settings under "onedoc_*" keys so
- * it can be drawn before the server answers.
+ * WebView when the record has a URL. The module's last record is kept in settings under
+ * "onedoc_MODULE_*" keys so it can be drawn before the server answers.
  */
 public class OneDocumentActivity extends BaseActivity {
 	private long qid = -1;
@@ -49,6 +49,8 @@ public class OneDocumentActivity extends BaseActivity {
 	public Handler mHandler = new Handler();
 	private String curr_url = "";
 	private String picurl = "";
+	// The settings key prefix of this module's cached record.
+	private String onedoc = "onedoc_";
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -115,8 +117,8 @@ public class OneDocumentActivity extends BaseActivity {
 				imageload.setVisibility(View.GONE);
 				stopAnimation();
 				if (curr_data == null) {
-					if ("".equals(settings.getString("onedoc_QTITLE", ""))) {
-						if ("".equals(settings.getString("onedoc_QCONTENT", ""))) {
+					if ("".equals(settings.getString(onedoc + "QTITLE", ""))) {
+						if ("".equals(settings.getString(onedoc + "QCONTENT", ""))) {
 							Toast.makeText(context, "暂时无法获取内容！", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -124,12 +126,12 @@ public class OneDocumentActivity extends BaseActivity {
 					// Storing before the display branch lets the next launch show this record at
 					// once.
 					SharedPreferences.Editor preEditor = settings.edit();
-					preEditor.putString("onedoc_QTITLE", curr_data.get("QTITLE"));
-					preEditor.putString("onedoc_QCONTENT", curr_data.get("QCONTENT"));
-					preEditor.putString("onedoc_QPICURL", curr_data.get("QPICURL"));
-					preEditor.putString("onedoc_URL", curr_data.get("URL"));
+					preEditor.putString(onedoc + "QTITLE", curr_data.get("QTITLE"));
+					preEditor.putString(onedoc + "QCONTENT", curr_data.get("QCONTENT"));
+					preEditor.putString(onedoc + "QPICURL", curr_data.get("QPICURL"));
+					preEditor.putString(onedoc + "URL", curr_data.get("URL"));
 					preEditor.commit();
-					if ("".equals(settings.getString("onedoc_URL", ""))) {
+					if ("".equals(settings.getString(onedoc + "URL", ""))) {
 						textview_title.setVisibility(View.VISIBLE);
 						textview_content.setVisibility(View.VISIBLE);
 						img_industry_item.setVisibility(View.VISIBLE);
@@ -177,8 +179,8 @@ public class OneDocumentActivity extends BaseActivity {
 						wv.setVisibility(View.VISIBLE);
 						// Loads only on a changed URL, so a matching cached page and its history
 						// are not reset.
-						if (!curr_url.equals(settings.getString("onedoc_URL", ""))) {
-							curr_url = settings.getString("onedoc_URL", "");
+						if (!curr_url.equals(settings.getString(onedoc + "URL", ""))) {
+							curr_url = settings.getString(onedoc + "URL", "");
 							wv.loadUrl(curr_url);
 						}
 					}
@@ -197,6 +199,7 @@ public class OneDocumentActivity extends BaseActivity {
 		Intent intent = this.getIntent();
 		mokuai_title = intent.getStringExtra("title");
 		mokuai = intent.getStringExtra("mokuai");
+		onedoc = "onedoc_" + mokuai + "_";
 		// With an empty module name, no cached content is drawn and no fetch starts.
 		if (mokuai.equals("")) {
 			return;
@@ -206,17 +209,17 @@ public class OneDocumentActivity extends BaseActivity {
 		textview_mokuai_title.setText(mokuai_title);
 
 		// Draws the cached copy first. The fetch below replaces it when it returns.
-		if ("".equals(settings.getString("onedoc_URL", ""))) {
-			if ("".equals(settings.getString("onedoc_QTITLE", ""))
-					&& "".equals(settings.getString("onedoc_QCONTENT", ""))) {
+		if ("".equals(settings.getString(onedoc + "URL", ""))) {
+			if ("".equals(settings.getString(onedoc + "QTITLE", ""))
+					&& "".equals(settings.getString(onedoc + "QCONTENT", ""))) {
 				textview_title.setText("暂无内容");
 			} else {
-				textview_title.setText(settings.getString("onedoc_QTITLE", ""));
+				textview_title.setText(settings.getString(onedoc + "QTITLE", ""));
 				textview_content
-						.setText(settings.getString("onedoc_QCONTENT", ""));
+						.setText(settings.getString(onedoc + "QCONTENT", ""));
 			}
 
-			picurl = settings.getString("onedoc_QPICURL", "");
+			picurl = settings.getString(onedoc + "QPICURL", "");
 			if (!"".equals(picurl)) {
 				new Thread(new Runnable() {
 					public void run() {
@@ -239,7 +242,7 @@ public class OneDocumentActivity extends BaseActivity {
 			textview_content.setVisibility(View.GONE);
 			img_industry_item.setVisibility(View.GONE);
 
-			curr_url = settings.getString("onedoc_URL", "");
+			curr_url = settings.getString(onedoc + "URL", "");
 			wv.setVisibility(View.VISIBLE);
 			wv.loadUrl(curr_url);
 		}
@@ -278,6 +281,8 @@ public class OneDocumentActivity extends BaseActivity {
 					Message message = handler2.obtainMessage();
 					handler2.sendMessage(message);
 				} catch (Exception e) {
+					// A failed fetch still ends the loading animation.
+					handler2.sendMessage(handler2.obtainMessage());
 				}
 			}
 		}).start();

@@ -117,16 +117,17 @@ public class QuickMarkActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends one message: 1 after rebuilding the bitmap, -1 when the text is unchanged.
+	 * Sends one message: 1 after rebuilding the bitmap, -1 when the text is unchanged or the
+	 * encoder rejects it. A rejected text is not stored, so a later visit tries it again.
 	 */
 	private void makeewmpic(){
 		try {
 			// 二维码内容变化时重新生成
 			if (!curr_ewm_str.equals(
 					settings.getString("QTDCODE", ""))) {
-				curr_ewm_str = settings.getString("QTDCODE", "");
 				bitmap = Utils.Create2DCode(settings
 						.getString("QTDCODE", ""));
+				curr_ewm_str = settings.getString("QTDCODE", "");
 				Message message = handler2.obtainMessage();
 				message.arg1 = 1;
 				handler2.sendMessage(message);
@@ -136,6 +137,9 @@ public class QuickMarkActivity extends BaseActivity {
 				handler2.sendMessage(message);
 			}
 		} catch (WriterException e) {
+			Message message = handler2.obtainMessage();
+			message.arg1 = -1;
+			handler2.sendMessage(message);
 		}
 	}
 	

@@ -231,25 +231,34 @@ public class SearchActivity extends BaseActivity {
 	/**
 	 * Returns the number of rows fetched for curr_page. On failure or an empty page it returns 0
 	 * and leaves both the list and curr_page untouched, so the same page is asked for again next
-	 * time.
+	 * time. The rows change on the main thread, together with the list's notification; a later
+	 * page that a refresh or another load has passed by in the meantime is dropped.
 	 */
 	public int loadMoreData(){
 		int count = 0;
-		ArrayList<HashMap<String,String>> curr_page_list = SEARCH_MOKUAI_LIST(curr_page,pagesize);
+		final int page = curr_page;
+		final ArrayList<HashMap<String,String>> curr_page_list = SEARCH_MOKUAI_LIST(page,pagesize);
 		if( curr_page_list == null || curr_page_list.size() == 0)
 			return count;
 		
-		if(curr_page == 1){
-			bodylist.clear();
-		}
-		
-		for(int index=0;index<curr_page_list.size();index++){
-			bodylist.add(curr_page_list.get(index));			
-		}
-		
-		// Advances only after a successful append. For example, after pages 1 and 2 have loaded,
-		// the next call asks for page 3.
-		curr_page++;
+		runOnUiThreadAndWait(new Runnable() {
+			public void run() {
+				if(page == 1){
+					bodylist.clear();
+				}else if(page != curr_page){
+					return;
+				}
+				
+				for(int index=0;index<curr_page_list.size();index++){
+					bodylist.add(curr_page_list.get(index));			
+				}
+				
+				// Advances only after a successful append. For example, after pages 1 and 2 have loaded,
+				// the next call asks for page 3.
+				curr_page = page + 1;
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 
 		return curr_page_list.size();
 	}

@@ -98,7 +98,9 @@ public class SplashActivity extends BaseActivity{
 						intent.putExtra( "ADDTIME",result.get("ADDTIME"));
 						intent.putExtra( "QCONTENT",result.get("QCONTENT"));
 				        intent.setClass(context,ZixunItemsActivity.class);	
-				        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,   
+				        // The QID as request code gives each message its own pending intent, with
+				        // its own extras.
+				        PendingIntent contentIntent = PendingIntent.getActivity(context, qid,   
 				        		intent, 0); 
 				       	
 				        notification.setLatestEventInfo(context, notifytitle, notifycontent,   

@@ -1,5 +1,6 @@
 package com.qf365.Eenterprise_qy00011;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ public class TupianActivity extends BaseActivity {
 	private Handler handler3 = new Handler();
 	private boolean MoreButtonAdded = false;
 	private TextView textview_mokuai_title;
-	private boolean EnableRefresh = true;
+	private volatile boolean EnableRefresh = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,16 +112,17 @@ public class TupianActivity extends BaseActivity {
 								}
 								Thread.sleep(700L);
 							}
-							handler2.sendMessage(message);
 							// After a successful load curr_page has already been incremented, so 2
 							// means page 1 was just fetched. Only then is this module's cache
-							// replaced with the fresh list.
-							if ((message.arg1 <= 0) || (curr_page != 2))
-								return;
-							deleteLocalcacheData();
-							for (int i = 0; i < bodylist.size(); i++) {
-								saveLocalcacheData(bodylist.get(i));
+							// replaced with the fresh list. The handler, which lets the next load
+							// start, hears of the load once the cache is written.
+							if ((message.arg1 > 0) && (curr_page == 2)) {
+								deleteLocalcacheData();
+								for (int i = 0; i < bodylist.size(); i++) {
+									saveLocalcacheData(bodylist.get(i));
+								}
 							}
+							handler2.sendMessage(message);
 							return;
 						} catch (Exception e) {
 							EnableRefresh = true;
@@ -305,14 +307,13 @@ public class TupianActivity extends BaseActivity {
 								}
 								Thread.sleep(700L);
 							}
-							handler2.sendMessage(message);
-
-							if (message.arg1 <= 0)
-								return;
-							deleteLocalcacheData();
-							for (int i = 0; i < bodylist.size(); i++) {
-								saveLocalcacheData(bodylist.get(i));
+							if (message.arg1 > 0) {
+								deleteLocalcacheData();
+								for (int i = 0; i < bodylist.size(); i++) {
+									saveLocalcacheData(bodylist.get(i));
+								}
 							}
+							handler2.sendMessage(message);
 							return;
 						} catch (Exception e) {
 							EnableRefresh = true;
@@ -389,7 +390,12 @@ public class TupianActivity extends BaseActivity {
 						uri = Uri.parse(url);
 						intent.setAction("android.intent.action.VIEW");
 						intent.setData(uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, "暂时无法获取内容！",
+									Toast.LENGTH_SHORT).show();
+						}
 						return;
 					}
 				}
@@ -401,9 +407,9 @@ public class TupianActivity extends BaseActivity {
 		imageload.setVisibility(View.VISIBLE);
 		displayAnimation();
 
+		EnableRefresh = false;
 		Thread readdata = new Thread(new Runnable() {
 			public void run() {
-				EnableRefresh = false;
 				try {
 					Message message = handler2.obtainMessage();
 					int iCounter = 0;
@@ -424,11 +430,11 @@ public class TupianActivity extends BaseActivity {
 						message.arg1 = loadLocalcacheData();
 						handler2.sendMessage(message);
 					} else {
-						handler2.sendMessage(message);
 						deleteLocalcacheData();
 						for (int i = 0; i < bodylist.size(); i++) {
 							saveLocalcacheData(bodylist.get(i));
 						}
+						handler2.sendMessage(message);
 					}
 					EnableRefresh = true;
 					return;
@@ -478,7 +484,7 @@ public class TupianActivity extends BaseActivity {
 			// The list is cleared first, so it holds only cached rows for Curr_mokuai. Null
 			// columns become "", except ADDTIME, which takes a fixed default. Returns 0 without
 			// touching the list when dbRead is null.
-			bodylist.clear();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			String sqltxt = "SELECT QID,QTITLE,QCONTENT,QPICURL,QMOBILE,ADDTIME,URL FROM QF_ZIXUNLIEBIAO WHERE QTABLENAME=?";
 			Cursor result = dbRead.rawQuery(sqltxt,
 					new String[] { String.valueOf(Curr_mokuai) });
@@ -529,8 +535,10 @@ public class TupianActivity extends BaseActivity {
 					tempdata.put("URL", "");
 				}
 
-				bodylist.add(tempdata);
+				rows.add(tempdata);
 			}
+			result.close();
+			putRowsOnUiThread(bodylist, true, rows, mAdapter);
 			return bodylist.size();
 		}
 	}
@@ -616,12 +624,7 @@ public class TupianActivity extends BaseActivity {
 		} else {
 			if (curr_page_list.size() == 0)
 				return 0;
-			if (curr_page == 1) {
-				bodylist.clear();
-			}
-			for (int i = 0; i < curr_page_list.size(); i++) {
-				bodylist.add(curr_page_list.get(i));
-			}
+			putRowsOnUiThread(bodylist, curr_page == 1, curr_page_list, mAdapter);
 			curr_page++;
 			return curr_page_list.size();
 		}

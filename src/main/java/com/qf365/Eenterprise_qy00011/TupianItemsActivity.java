@@ -208,6 +208,7 @@ public class TupianItemsActivity extends BaseActivity {
 					tempdata.put("QCONTENT", result.getString(result
 							.getColumnIndex("QCONTENT")));
 				}
+				result.close();
 			} catch (Exception ex) {
 				tempdata = null;
 			}

@@ -1,5 +1,6 @@
 package com.qf365.Eenterprise_qy00011;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ public class ZixunActivity extends BaseActivity {
 	private boolean MoreButtonAdded = false;
 	private int list_item_layout_id; 
 
-	private boolean EnableRefresh = true;
+	private volatile boolean EnableRefresh = true;
 
 	private SimpleDateFormat   sdf   =   new   SimpleDateFormat("yyyyMMddHHmmss");
 	private SimpleDateFormat   format = new   SimpleDateFormat("yyyy年MM月dd日  HH:mm");
@@ -177,10 +178,11 @@ public class ZixunActivity extends BaseActivity {
 					final ImageView img_content = (ImageView)convertView.findViewById(R.id.zixunlist_img);
 					// The placeholder is set first so a recycled row does not show the previous
 					// row's picture while the new one downloads. A download task starts on every
-					// getView call.
+					// getView call, and the view's tag names the picture that it waits for.
 					img_content.setImageDrawable(getResources().getDrawable(R.drawable.mrt));
 
 					final String picurl = curr_record.get("QPICURL"); //记录中图片的URL
+					img_content.setTag(picurl);
 					AsyncTask<String, Void, Bitmap> dTask = new AsyncTask<String, Void, Bitmap>(){
 						@Override
 						protected Bitmap doInBackground(String... params) {
@@ -198,7 +200,7 @@ public class ZixunActivity extends BaseActivity {
 
 						@Override
 						protected void onPostExecute(Bitmap result) {
-							if (result != null && img_content != null) {
+							if (result != null && picurl.equals(img_content.getTag())) {
 								img_content.setImageBitmap(result);
 							}
 							super.onPostExecute(result);
@@ -367,7 +369,11 @@ public class ZixunActivity extends BaseActivity {
 						Uri uri = Uri.parse(url);
 						intent.setAction( Intent.ACTION_VIEW );
 						intent.setData( uri );
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, "暂时无法获取内容！", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				}
@@ -378,9 +384,9 @@ public class ZixunActivity extends BaseActivity {
 		//首次显示数据
 		imageload.setVisibility(View.VISIBLE);
 		displayAnimation();
+		EnableRefresh = false;
 		final Thread readdata = new Thread(new Runnable() {
 			public void run() {
-				EnableRefresh = false;
 				try {
 					Message message = handler2.obtainMessage();
 
@@ -462,7 +468,7 @@ public class ZixunActivity extends BaseActivity {
 			return 0;
 		}
 
-		bodylist.clear();
+		ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 
 		//从本地数据库SQLite中获取
 		String sqltxt = "SELECT QID,QTITLE,QCONTENT,QPICURL,QMOBILE,ADDTIME,URL FROM QF_ZIXUNLIEBIAO WHERE QTABLENAME=?";
@@ -507,9 +513,11 @@ public class ZixunActivity extends BaseActivity {
 				tempdata.put("URL","");
 			}
 
-			bodylist.add(tempdata);
+			rows.add(tempdata);
 
 		}
+		result.close();
+		putRowsOnUiThread(bodylist, true, rows, mAdapter);
 
 		back  = bodylist.size();
 
@@ -598,12 +606,7 @@ public class ZixunActivity extends BaseActivity {
 			if (curr_page_list.size()==0) {
 				back=0;
 			} else {
-				if (curr_page==1) {
-					bodylist.clear();
-				}
-				for (int i=0;i<curr_page_list.size();i++) {
-					bodylist.add(curr_page_list.get(i));
-				}
+				putRowsOnUiThread(bodylist, curr_page==1, curr_page_list, mAdapter);
 
 				back = curr_page_list.size();
 				curr_page++;

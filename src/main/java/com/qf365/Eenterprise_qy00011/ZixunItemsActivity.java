@@ -210,6 +210,7 @@ public class ZixunItemsActivity extends BaseActivity {
 					tempdata.put("QCONTENT", result.getString(result
 							.getColumnIndex("QCONTENT")));
 				}
+				result.close();
 			} catch (Exception ex) {
 				// 获取数据失败
 				tempdata = null;

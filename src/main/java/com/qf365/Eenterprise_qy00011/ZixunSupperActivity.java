@@ -1,5 +1,6 @@
 package com.qf365.Eenterprise_qy00011;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class ZixunSupperActivity extends BaseActivity {
 	private TextView textview_mokuai_title;
 	private ArrayList<HashMap<String,String>> bodylist ;
 	private boolean MoreButtonAdded=false;
-	private boolean EnableRefresh = true;
+	private volatile boolean EnableRefresh = true;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,8 +175,9 @@ public class ZixunSupperActivity extends BaseActivity {
 				final String picurl = curr_record.get("QPICURL");
 				// The placeholder is set before the download starts so a recycled row never keeps
 				// the previous item's picture. A bad URL or a null bitmap leaves the placeholder
-				// in place.
+				// in place, and the view's tag names the picture that it waits for.
 				img_content.setImageDrawable(getResources().getDrawable(R.drawable.mrt));
+				img_content.setTag(picurl);
 				
 				AsyncTask<String, Void, Bitmap> dTask = new AsyncTask<String, Void, Bitmap>(){
 
@@ -195,7 +197,7 @@ public class ZixunSupperActivity extends BaseActivity {
 					}
 					@Override
 					protected void onPostExecute(Bitmap result) {
-						if(result != null && img_content != null) img_content.setImageBitmap(result);
+						if(result != null && picurl.equals(img_content.getTag())) img_content.setImageBitmap(result);
 						super.onPostExecute(result);
 					}
 				};
@@ -363,7 +365,11 @@ public class ZixunSupperActivity extends BaseActivity {
 				        Uri uri = Uri.parse(url);
 				        intent.setAction(Intent.ACTION_VIEW);
 				        intent.setData(uri);
-				        startActivity(intent);
+				        try {
+				        	startActivity(intent);
+				        } catch (ActivityNotFoundException e) {
+				        	Toast.makeText(context, "暂时无法获取内容！", Toast.LENGTH_SHORT).show();
+				        }
 					}else{
 						//点击后跳转到全部内容的图片显示
 						Intent intent=new Intent();
@@ -383,11 +389,10 @@ public class ZixunSupperActivity extends BaseActivity {
 		imageload.setVisibility(View.VISIBLE);
 		displayAnimation();
 		
+		// Set before the thread starts, so a refresh or load-more waits for the first load.
+		EnableRefresh = false;
 		Thread readdata = new Thread(new Runnable() {
 			public void run() {
-				// Set inside the thread, so a refresh or load-more that starts before this line
-				// runs is not blocked.
-				EnableRefresh = false;
 				try {
 					Message message = handler2.obtainMessage();
 					int tryCountLeft = 0;
@@ -457,7 +462,7 @@ public class ZixunSupperActivity extends BaseActivity {
 		int nret;
 		if(dbRead!=null)
 		{
-			 bodylist.clear();
+			 ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			 HashMap<String, String> tempdata;
 			 String sqltxt = "SELECT QID,QTITLE,QCONTENT,QPICURL,QMOBILE,ADDTIME,URL FROM QF_ZIXUNLIEBIAO WHERE QTABLENAME=?";
 			 Cursor result = dbRead.rawQuery(sqltxt, new String[]{String.valueOf(Curr_mokuai)});					
@@ -502,8 +507,10 @@ public class ZixunSupperActivity extends BaseActivity {
 				 else
 					tempdata.put("URL","");  
 					  
-				 bodylist.add(tempdata);	
+				 rows.add(tempdata);	
 			 }	
+			 result.close();
+			 putRowsOnUiThread(bodylist, true, rows, mAdapter);
 			 
 			 nret = bodylist.size();
 		}
@@ -582,15 +589,7 @@ public class ZixunSupperActivity extends BaseActivity {
 			{
 				// Page 1 replaces the list, which is how pull-to-refresh discards old rows. Later
 				// pages append.
-				if(curr_page == 1)
-				{
-					 bodylist.clear();
-				}
-				
-				for(int j=0; j<curr_page_list.size();j++)
-				{
-					bodylist.add(curr_page_list.get(j));					
-				}
+				putRowsOnUiThread(bodylist, curr_page == 1, curr_page_list, mAdapter);
 				
 				// The page number only advances when rows arrived, so a failed or empty fetch
 				// retries the same page next time.

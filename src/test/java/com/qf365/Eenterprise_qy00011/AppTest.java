@@ -58,8 +58,10 @@ public abstract class AppTest {
 	@After
 	public void settle() throws Exception {
 		long end = System.nanoTime() + 20000000000L;
-		while (appBusy() && System.nanoTime() < end)
+		while ((appBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
+		}
 		BaseActivity.dbHelper.close();
 	}
 
@@ -69,13 +71,17 @@ public abstract class AppTest {
 			// A thread that the app has just started shows no frames yet.
 			if (stack.length == 0 && thread.getKey().getName().startsWith("Thread-"))
 				return true;
-			// The menu's heartbeat thread never ends: it is the one that the app's code starts from.
+			// The menu's heartbeat thread lasts as long as its menu: it is the one that the app's code starts from.
 			if (thread.getKey() == Thread.currentThread() || stack.length == 0
 					|| stack[stack.length - 1].getClassName().startsWith("com.qf365"))
 				continue;
 			for (StackTraceElement frame : stack)
-				if (frame.getClassName().startsWith("com.qf365"))
-					return true;
+				if (frame.getClassName().startsWith("com.qf365")) {
+					// A worker in runOnUiThreadAndWait waits for the main looper while that has work queued.
+					if (!frame.getMethodName().equals("runOnUiThreadAndWait") || shadowOf(Looper.getMainLooper()).isIdle())
+						return true;
+					break;
+				}
 		}
 		return false;
 	}

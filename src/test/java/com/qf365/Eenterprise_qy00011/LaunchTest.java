@@ -11,9 +11,20 @@ import android.widget.TextView;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.qf365.Enterprise_qy00011.R;
+import com.zalrafen.server.InterfaceServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class LaunchTest extends AppTest {
 
@@ -52,5 +63,20 @@ public class LaunchTest extends AppTest {
 		// An already seen QID posts nothing.
 		waitForStart(start(SplashActivity.class, new Intent()));
 		assertEquals(1, notifications.size());
+
+		// A newer message gets a notification that opens it, while the first one still opens its own.
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data", "server.json")), "UTF-8"));
+		data.put("TUISONG", new JSONArray().put(new JSONObject().put("QID", "6").put("QTITLE", "Summer catalogue online")
+				.put("QCONTENT", "The summer catalogue is online.").put("ADDTIME", "20240620120000")));
+		Path dir = Files.createTempDirectory("push");
+		Files.write(dir.resolve("server.json"), data.toString().getBytes("UTF-8"));
+		InterfaceServer newer = InterfaceServer.start(0, dir);
+		System.setProperty("zalrafen.server", newer.url());
+		waitForStart(start(SplashActivity.class, new Intent()));
+		newer.stop();
+		Set<String> opened = new HashSet<>();
+		for (Notification n : notifications.getAllNotifications())
+			opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("QTITLE"));
+		assertEquals(new HashSet<>(Arrays.asList("Spring catalogue online", "Summer catalogue online")), opened);
 	}
 }

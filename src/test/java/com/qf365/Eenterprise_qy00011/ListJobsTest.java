@@ -21,6 +21,7 @@ import com.qf365.Enterprise_qy00011.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -30,9 +31,7 @@ import java.util.List;
 
 /**
  * The list and detail screens (J14-J19) and search (J5), driven as the menu and lists start them.
- * The list screens change their rows on worker threads and tell their lists afterwards, on the main
- * looper; a layout pass in between finds the rows changed under it. So these screens are not put in
- * a window, and their lists are laid out here, once the main looper has caught up.
+ * These screens are not put in a window: their lists are laid out here, tall enough for every row.
  */
 public class ListJobsTest extends AppTest {
 	static final String NO_DETAIL = "暂时无法获取详细内容！";
@@ -52,6 +51,7 @@ public class ListJobsTest extends AppTest {
 	public void J14_newsList() throws Exception {
 		ZixunActivity a = open(ZixunActivity.class, "title", "Company news", "mokuai", "qydt");
 		ListView list = a.findViewById(R.id.company_news_refresh_list);
+		assertToldOfRows(list);
 		assertEquals(QYDT_PAGE1, waitRows(list, R.id.title, 10));
 		assertEquals("2024年01月12日  09:30", text(row(list, 1), R.id.info));
 		assertEquals(1, list.getFooterViewsCount());
@@ -71,16 +71,20 @@ public class ListJobsTest extends AppTest {
 		Intent web = clickRow(a, list, 3); // 110
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/news/110.html", web.getDataString());
+		noWebBrowser();
+		clickRow(a, list, 3);
+		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
 
 		// Type 2 (hyzx): the menu passes the thumbnail layout; each row gets its downloaded picture.
 		Intent i = intent(ZixunActivity.class, "title", "Industry news", "mokuai", "hyzx");
 		i.putExtra("list_item_layout_id", R.layout.zixun_list_item_addimg);
 		ZixunActivity b = Robolectric.buildActivity(ZixunActivity.class, i).create().start().resume().get();
 		final ListView thumbs = b.findViewById(R.id.company_news_refresh_list);
-		waitRows(thumbs, R.id.title, 3);
+		waitRows(thumbs, R.id.title, 4);
 		waitFor(() -> shows(row(thumbs, 1), R.id.zixunlist_img, "blue") && shows(row(thumbs, 2), R.id.zixunlist_img, "green")
 				&& shows(row(thumbs, 3), R.id.zixunlist_img, "red"));
 		assertEquals(0, thumbs.getFooterViewsCount());
+		assertFalse(recycledShows(thumbs, 4, R.id.zixunlist_img, "blue")); // 200 has no picture
 	}
 
 	@Test
@@ -89,6 +93,7 @@ public class ListJobsTest extends AppTest {
 		waitRows(a.findViewById(R.id.company_news_refresh_list), R.id.title, 10);
 		online(false);
 		ZixunActivity b = open(ZixunActivity.class, "title", "Company news", "mokuai", "qydt");
+		assertToldOfRows(b.findViewById(R.id.company_news_refresh_list));
 		assertEquals(QYDT_PAGE1, waitRows(b.findViewById(R.id.company_news_refresh_list), R.id.title, 10));
 	}
 
@@ -111,10 +116,12 @@ public class ListJobsTest extends AppTest {
 	public void J16_supplyList() throws Exception {
 		ZixunSupperActivity a = open(ZixunSupperActivity.class, "title", "Products", "mokuai", "cpzs");
 		final ListView list = a.findViewById(R.id.company_news_refresh_list);
+		assertToldOfRows(list);
 		assertEquals("Solenoid valve", waitRows(list, R.id.supper_title, 10).get(0));
 		assertEquals("联系电话：13900000312", text(row(list, 1), R.id.supper_tel));
 		assertEquals("价格面议", text(row(list, 1), R.id.supper_info));
 		waitFor(() -> shows(row(list, 1), R.id.supper_img, "orange") && shows(row(list, 2), R.id.supper_img, "blue"));
+		assertFalse(recycledShows(list, 10, R.id.supper_img, "orange")); // 303 has no picture
 
 		Intent detail = clickRow(a, list, 2); // 311
 		assertEquals(TupianItemsActivity.class.getName(), detail.getComponent().getClassName());
@@ -122,6 +129,9 @@ public class ListJobsTest extends AppTest {
 		assertEquals(server.url() + "pics/blue.png", detail.getStringExtra("QPICURL"));
 		assertEquals("311", detail.getStringExtra("qid"));
 		assertEquals("http://www.example.com/products/308.html", clickRow(a, list, 5).getDataString());
+		noWebBrowser();
+		clickRow(a, list, 5);
+		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -142,6 +152,7 @@ public class ListJobsTest extends AppTest {
 		assertEquals("ISO 9001 certificate", waitRows(grid, R.id.title, 12).get(11));
 		assertEquals(View.GONE, more.getVisibility());
 		pull(grid);
+		assertToldOfRows(grid);
 		waitRows(grid, R.id.title, 10);
 
 		Intent detail = clickRow(a, grid, 0); // 412
@@ -151,6 +162,9 @@ public class ListJobsTest extends AppTest {
 		Intent web = clickRow(a, grid, 6); // 406
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/honors/406.html", web.getDataString());
+		noWebBrowser();
+		clickRow(a, grid, 6);
+		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -173,16 +187,18 @@ public class ListJobsTest extends AppTest {
 		assertTrue(text, text.startsWith("Example Valve Co. makes and sells valves"));
 		final View root = a.getWindow().getDecorView();
 		waitFor(() -> shows(root, R.id.img_industry_item, "orange"));
-		assertEquals("About us", BaseActivity.settings.getString("onedoc_QTITLE", ""));
-		assertEquals(server.url() + "pics/orange.png", BaseActivity.settings.getString("onedoc_QPICURL", ""));
+		assertEquals("About us", BaseActivity.settings.getString("onedoc_qyjs_QTITLE", ""));
+		assertEquals(server.url() + "pics/orange.png", BaseActivity.settings.getString("onedoc_qyjs_QPICURL", ""));
 
 		online(false);
 		final OneDocumentActivity b = open(OneDocumentActivity.class, "title", "About us", "mokuai", "qyjs");
 		assertEquals("About us", text(b, R.id.text_industry_item_title));
 		assertEquals(text, text(b, R.id.text_industry_item_content));
 		waitFor(() -> shows(b.getWindow().getDecorView(), R.id.img_industry_item, "orange"));
+		// Another single-document module has its own cache, still empty.
+		assertEquals("暂无内容", text(open(OneDocumentActivity.class, "title", "History", "mokuai", "lsyg"), R.id.text_industry_item_title));
 
-		BaseActivity.settings.edit().putString("onedoc_URL", "http://www.example.com/about.html").commit();
+		BaseActivity.settings.edit().putString("onedoc_qyjs_URL", "http://www.example.com/about.html").commit();
 		OneDocumentActivity c = open(OneDocumentActivity.class, "title", "About us", "mokuai", "qyjs");
 		WebView wv = c.findViewById(R.id.wv);
 		assertEquals(View.VISIBLE, wv.getVisibility());
@@ -195,6 +211,7 @@ public class ListJobsTest extends AppTest {
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class,
 				intent(SearchActivity.class, SearchManager.QUERY, "product").setAction(Intent.ACTION_SEARCH)).create().start().resume().get();
 		ListView list = a.findViewById(R.id.search_result_list);
+		assertToldOfRows(list);
 		List<String> titles = waitRows(list, R.id.title, 10);
 		assertEquals(Arrays.asList("About us", "Innovation prize", "Best product of the year"), titles.subList(0, 3));
 		assertEquals(1, list.getFooterViewsCount());
@@ -243,7 +260,36 @@ public class ListJobsTest extends AppTest {
 			}
 			return shown.size() == n;
 		});
+		waitFor(() -> true); // the worker goes on after the rows change: let it end, then lay out what it changed
+		layout(list);
 		return shown;
+	}
+
+	/**
+	 * Lets the screen's workers load while the main looper stands still: the list must still count
+	 * the rows that its adapter has told it of. (A ListView that lays out rows that it was not told
+	 * of throws.)
+	 */
+	static void assertToldOfRows(AbsListView list) throws Exception {
+		while (appBusy())
+			Thread.sleep(10);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	/**
+	 * Binds the first row's view again, to the row at position, before its picture download ends
+	 * (as scrolling does); whether the view then shows the first row's picture pic.
+	 */
+	static boolean recycledShows(AbsListView list, int position, int id, String pic) throws Exception {
+		View v = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(position, v, list);
+		waitFor(() -> true);
+		return shows(v, id, pic);
+	}
+
+	/** From here on no app opens web pages: starting one fails. */
+	static void noWebBrowser() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
 	static void layout(View list) {

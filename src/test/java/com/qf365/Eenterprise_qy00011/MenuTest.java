@@ -18,12 +18,16 @@ import android.widget.TextView;
 import com.qf365.Enterprise_qy00011.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MenuTest extends AppTest {
 	static final String EXPIRED = "您所使用的软件已经过期!";
@@ -97,7 +101,14 @@ public class MenuTest extends AppTest {
 	public void J6_exit() throws Exception {
 		online(false);
 		MoreToolActivity more = start(MoreToolActivity.class, new Intent());
-		MenuActivity menu = start(MenuActivity.class, new Intent());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, new Intent()).setup();
+		Set<Thread> menuThreads = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(MenuActivity.class.getName())))
+				menuThreads.add(t);
+		assertEquals(2, menuThreads.size());
+		MenuActivity menu = controller.get();
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出程序吗?", shadowOf(quit).getMessage().toString());
@@ -105,6 +116,13 @@ public class MenuTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(more.isFinishing());
 		assertTrue(menu.isFinishing());
+
+		// Once the finished menu is destroyed, its heartbeat and gallery timer threads end.
+		controller.pause().stop().destroy();
+		for (Thread t : menuThreads) {
+			t.join(3000);
+			assertFalse(t.getName(), t.isAlive());
+		}
 	}
 
 	@Test
