@@ -71,9 +71,7 @@ public class ListJobsTest extends AppTest {
 		Intent web = clickRow(a, list, 3); // 110
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/news/110.html", web.getDataString());
-		noWebBrowser();
-		clickRow(a, list, 3);
-		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
+		assertNoBrowserToast(a, list, 3);
 
 		// Type 2 (hyzx): the menu passes the thumbnail layout; each row gets its downloaded picture.
 		Intent i = intent(ZixunActivity.class, "title", "Industry news", "mokuai", "hyzx");
@@ -129,9 +127,7 @@ public class ListJobsTest extends AppTest {
 		assertEquals(server.url() + "pics/blue.png", detail.getStringExtra("QPICURL"));
 		assertEquals("311", detail.getStringExtra("qid"));
 		assertEquals("http://www.example.com/products/308.html", clickRow(a, list, 5).getDataString());
-		noWebBrowser();
-		clickRow(a, list, 5);
-		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
+		assertNoBrowserToast(a, list, 5);
 	}
 
 	@Test
@@ -162,9 +158,7 @@ public class ListJobsTest extends AppTest {
 		Intent web = clickRow(a, grid, 6); // 406
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/honors/406.html", web.getDataString());
-		noWebBrowser();
-		clickRow(a, grid, 6);
-		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
+		assertNoBrowserToast(a, grid, 6);
 	}
 
 	@Test
@@ -287,9 +281,11 @@ public class ListJobsTest extends AppTest {
 		return shows(v, id, pic);
 	}
 
-	/** From here on no app opens web pages: starting one fails. */
-	static void noWebBrowser() {
+	/** With no app to open web pages, a click on the URL row at position shows the failure toast. */
+	static void assertNoBrowserToast(Activity a, AbsListView list, int position) {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickRow(a, list, position);
+		assertEquals("暂时无法获取内容！", ShadowToast.getTextOfLatestToast());
 	}
 
 	static void layout(View list) {
