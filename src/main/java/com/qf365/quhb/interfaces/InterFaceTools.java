@@ -18,8 +18,7 @@ public class InterFaceTools {
 		JsonRequest request = new JsonRequest();
 		request.setClientid(clientid);
 		request.setRequest("QUERY_MOKUAI_TITLE");
-		JsonResponse respone = Client.getResponse(request);
-		return respone;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_MOKUAI_LIST(String clientid,
@@ -36,8 +35,7 @@ public class InterFaceTools {
 		// Exactly one map is added, so all parameters of a request travel together in the first
 		// body entry.
 		request.getBodylist().add(body);
-		JsonResponse respone = Client.getResponse(request);
-		return respone;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse SEARCH_MOKUAI_LIST(String clientid,
@@ -52,8 +50,7 @@ public class InterFaceTools {
 		body.put("PAGE", String.valueOf(page));
 		body.put("PAGESIZE", String.valueOf(pagesize));
 		request.getBodylist().add(body);
-		JsonResponse respone = Client.getResponse(request);
-		return respone;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_QIYEXINXI(String clientid)
@@ -61,24 +58,21 @@ public class InterFaceTools {
 		JsonRequest request = new JsonRequest();
 		request.setClientid(clientid);
 		request.setRequest("QUERY_QIYEXINXI");
-		JsonResponse respone = Client.getResponse(request);
-		return respone;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_SMS(String clientid) throws Exception {
 		JsonRequest request = new JsonRequest();
 		request.setClientid(clientid);
 		request.setRequest("QUERY_SMS");
-		JsonResponse respone = Client.getResponse(request);
-		return respone;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_TUISONG(String clientid) throws Exception {
 		JsonRequest request = new JsonRequest();
 		request.setClientid(clientid);
 		request.setRequest("QUERY_TUISONG");
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse UPDATE_VERSION(String clientid, String version,
@@ -90,16 +84,14 @@ public class InterFaceTools {
 		body.put("VERSION", version);
 		body.put("QTYPE", qtype);
 		request.getBodylist().add(body);
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse CONTACT_US(String clientid) throws Exception {
 		JsonRequest request = new JsonRequest();
 		request.setClientid(clientid);
 		request.setRequest("CONTACT_US");
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_MOKUAI(String clientid, String mokuai,
@@ -112,8 +104,7 @@ public class InterFaceTools {
 		// The id is sent as its decimal string, so 1024L becomes "1024".
 		body.put("QID", String.valueOf(qid));
 		request.getBodylist().add(body);
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse USER_FEEDBACK(String clientid, String content)
@@ -124,8 +115,7 @@ public class InterFaceTools {
 		HashMap<String, String> body = new HashMap<String, String>();
 		body.put("QCONTENT", content);
 		request.getBodylist().add(body);
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 	public static JsonResponse QUERY_DESP(String clientid) throws Exception {
@@ -136,8 +126,7 @@ public class InterFaceTools {
 		// Unlike the other parameterless requests, this one adds a single empty map to the body
 		// list instead of leaving the list untouched.
 		request.getBodylist().add(body);
-		JsonResponse response = Client.getResponse(request);
-		return response;
+		return Client.getResponse(request);
 	}
 
 }
