@@ -37,9 +37,8 @@ public class SplashActivity extends BaseActivity{
 		if(!(getString(R.string.cnzzid).trim()).equals("") )		
 			MobileProbe.startStatistic(this,getString(R.string.cnzzid),"cnzz"); 
 		
-		// Preferences file named after the app; mode 0 is MODE_PRIVATE. It holds the last notified
-		// qid.
-		settings = getSharedPreferences(context.getString(R.string.app_name), 0);
+		// Preferences file named after the app. It holds the last notified qid.
+		settings = getSharedPreferences(context.getString(R.string.app_name), MODE_PRIVATE);
 		app_clientid = context.getString(R.string.app_clientid);
 		
 		mHandler = new Handler() {

@@ -221,24 +221,20 @@ public class TupianActivity extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				gridView.firstItemIndex = firstVisibleItem;
-				// 0 is View.VISIBLE and 8 is View.GONE. The button shows only at the end of the
-				// grid and only when the last page was full. loadMoreButton_status tracks its
-				// current visibility so it is not set on every scroll event.
+				// The button shows only at the end of the grid and only when the last page was
+				// full. loadMoreButton_status tracks its current visibility so it is not set on
+				// every scroll event.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					if (!MoreButtonAdded)
 						return;
 					if (!loadMoreButton_status) {
-						loadMoreButton
-								.setVisibility(
-								0);
+						loadMoreButton.setVisibility(View.VISIBLE);
 						loadMoreButton_status = true;
 					}
 				} else {
 					if (!loadMoreButton_status)
 						return;
-					loadMoreButton
-							.setVisibility(
-							8);
+					loadMoreButton.setVisibility(View.GONE);
 					loadMoreButton_status = false;
 				}
 			}
@@ -388,7 +384,7 @@ public class TupianActivity extends BaseActivity {
 						// 加载网页内容
 						intent = new Intent();
 						uri = Uri.parse(url);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(uri);
 						try {
 							startActivity(intent);
@@ -402,7 +398,7 @@ public class TupianActivity extends BaseActivity {
 			}
 		});
 
-		loadMoreButton.setVisibility(8);
+		loadMoreButton.setVisibility(View.GONE);
 		loadMoreButton_status = false;
 		imageload.setVisibility(View.VISIBLE);
 		displayAnimation();

@@ -106,7 +106,7 @@ public class ZixunItemsActivity extends BaseActivity {
 			
 			// 获取本地存储
 			settings = this.getSharedPreferences(
-					context.getString(R.string.app_name), 0);
+					context.getString(R.string.app_name), MODE_PRIVATE);
 
 			// 获取clientid
 			app_clientid = context.getString(R.string.app_clientid);
