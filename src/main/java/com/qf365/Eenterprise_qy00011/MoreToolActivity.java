@@ -18,8 +18,6 @@ import com.qf365.Enterprise_qy00011.R;
 import com.qf365.quhb.interfaces.InterFaceTools;
 import com.zalrafen.json.JsonResponse;
 
-import java.util.HashMap;
-
 /**
  * 更多工具页面
  * 
@@ -95,8 +93,7 @@ public class MoreToolActivity extends BaseActivity {
 					if (message.arg1 == 0) {
 						// The upgrade address is QURL of the first body entry. If it is missing,
 						// the result is treated as a failure.
-						message.obj = ((HashMap) jsonResponse.getBodylist()
-								.get(0)).get("QURL");
+						message.obj = jsonResponse.getBodylist().get(0).get("QURL");
 						if (message.obj == null) {
 							message.arg1 = -1;
 						}

@@ -168,8 +168,7 @@ public class TupianActivity extends BaseActivity {
 				ImageView img_content = (ImageView) convertView
 						.findViewById(R.id.img_content);
 
-				Map<String, String> curr_record = (Map<String, String>) bodylist
-						.get(position);
+				Map<String, String> curr_record = bodylist.get(position);
 				final String picurl = curr_record.get("QPICURL");
 				title.setText(curr_record.get("QTITLE"));
 				// give the image view a unique id so the download handler can find it
@@ -333,8 +332,7 @@ public class TupianActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					try {
-						curr_data = (Map<String, String>) bodylist
-								.get(position);
+						curr_data = bodylist.get(position);
 						if (curr_data == null) {
 							return;
 						}

@@ -93,7 +93,7 @@ public class TupianItemsActivity extends BaseActivity {
 				// A failed download sends nothing or a null bitmap, and the placeholder image
 				// stays.
 				if (msg.obj != null) {
-					img_industry_item.setImageBitmap((Bitmap) (msg.obj));
+					img_industry_item.setImageBitmap((Bitmap) msg.obj);
 				}
 			}
 		};

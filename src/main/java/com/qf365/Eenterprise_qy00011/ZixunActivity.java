@@ -126,7 +126,7 @@ public class ZixunActivity extends BaseActivity {
 									deleteLocalcacheData();
 									//保存新数据
 									for (i = 0; i < bodylist.size(); i++) {
-										saveLocalcacheData((HashMap<String,String>) bodylist.get(i));
+										saveLocalcacheData(bodylist.get(i));
 									}
 								}
 
@@ -312,7 +312,7 @@ public class ZixunActivity extends BaseActivity {
 									deleteLocalcacheData();
 									//保存新数据
 									for (i = 0; i < bodylist.size(); i++) {
-										saveLocalcacheData((HashMap<String,String>) bodylist.get(i));
+										saveLocalcacheData(bodylist.get(i));
 									}
 								}
 
@@ -416,7 +416,7 @@ public class ZixunActivity extends BaseActivity {
 						deleteLocalcacheData();
 						//保存新数据
 						for (i = 0; i < bodylist.size(); i++) {
-							saveLocalcacheData((HashMap<String,String>) bodylist.get(i));
+							saveLocalcacheData(bodylist.get(i));
 						}
 					}
 

@@ -164,13 +164,12 @@ public class ZixunSupperActivity extends BaseActivity {
 				
 				final ImageView img_content = (ImageView)convertView.findViewById(R.id.supper_img);
 				
-				Map<String, String> curr_record = (Map<String, String>) bodylist
-						.get(position);				
+				Map<String, String> curr_record = bodylist.get(position);				
 				
 				title.setText(curr_record.get("QTITLE"));
 				// Every row shows the same fixed price text rather than a value from the record.
 				info.setText("价格面议");
-				tel.setText("联系电话："+(String)curr_record.get("QMOBILE"));
+				tel.setText("联系电话："+curr_record.get("QMOBILE"));
 				
 				final String picurl = curr_record.get("QPICURL");
 				// The placeholder is set before the download starts so a recycled row never keeps
@@ -185,7 +184,7 @@ public class ZixunSupperActivity extends BaseActivity {
 					protected Bitmap doInBackground(String... params) {
 					    Bitmap bitmap = null;
 						try {
-							bitmap = imageCacheManager.downlaodImage(new URL((String)params[0]));
+							bitmap = imageCacheManager.downlaodImage(new URL(params[0]));
 						} catch (MalformedURLException e) {
 							
 						}
@@ -203,7 +202,7 @@ public class ZixunSupperActivity extends BaseActivity {
 				};
 				// A new download starts every time the row is bound, including when it scrolls
 				// back into view.
-				dTask.execute(new String[]{picurl});
+				dTask.execute(picurl);
 				
 				return convertView;
 			}
@@ -347,7 +346,7 @@ public class ZixunSupperActivity extends BaseActivity {
 					{
 						// The list position is one ahead of the bodylist index. A click on row 0
 						// or past the end throws and is ignored by the catch.
-						curr_data = (Map<String, String>) bodylist .get(arg2-1);
+						curr_data = bodylist.get(arg2-1);
 						
 						if(curr_data == null) return;
 					}
