@@ -92,16 +92,16 @@ public class ZixunSupperActivity extends BaseActivity {
 						public void run() {
 							try {
 								Message message = handler2.obtainMessage();
-								int tryCountLeft = 0;
+								int tryCount = 0;
 								do {
 									// Each attempt returns -1 on failure, 0 when the module has no
 									// more rows, or the number of rows added. At most three
 									// attempts, 700 ms apart, with no sleep after the last one.
 									message.arg1 = loadMoreData();
 									if(message.arg1 >= 0) break;
-									tryCountLeft++;
-									if(tryCountLeft != 3)Thread.sleep(700);
-								}while(tryCountLeft != 3);
+									tryCount++;
+									if(tryCount != 3)Thread.sleep(700);
+								}while(tryCount != 3);
 								
 								handler2.sendMessage(message);
 								
@@ -136,13 +136,13 @@ public class ZixunSupperActivity extends BaseActivity {
 		mAdapter = new BaseAdapter() {
 
 			@Override
-			public long getItemId(int j) {
-				return j;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public Object getItem(int i) {
-				return bodylist.get(i);
+			public Object getItem(int position) {
+				return bodylist.get(position);
 			}
 
 			@Override
@@ -293,13 +293,13 @@ public class ZixunSupperActivity extends BaseActivity {
 						public void run() {
 							try {
 								Message message = handler2.obtainMessage();
-								int tryCountLeft = 0;
+								int tryCount = 0;
 								do {
 									message.arg1 = loadMoreData();
 									if(message.arg1 >= 0) break;
-									tryCountLeft++;
-									if(tryCountLeft != 3)Thread.sleep(700);
-								}while(tryCountLeft != 3);
+									tryCount++;
+									if(tryCount != 3)Thread.sleep(700);
+								}while(tryCount != 3);
 								
 								handler2.sendMessage(message);
 								
@@ -330,8 +330,8 @@ public class ZixunSupperActivity extends BaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A missing ISOK setting counts as 1, so items stay clickable until the setting is
 				// stored as something else.
 				int ISOK = settings.getInt("ISOK", 1);
@@ -346,7 +346,7 @@ public class ZixunSupperActivity extends BaseActivity {
 					{
 						// The list position is one ahead of the bodylist index. A click on row 0
 						// or past the end throws and is ignored by the catch.
-						curr_data = bodylist.get(arg2-1);
+						curr_data = bodylist.get(position-1);
 						
 						if(curr_data == null) return;
 					}
@@ -394,13 +394,13 @@ public class ZixunSupperActivity extends BaseActivity {
 			public void run() {
 				try {
 					Message message = handler2.obtainMessage();
-					int tryCountLeft = 0;
+					int tryCount = 0;
 					do {
 						message.arg1 = loadMoreData();
 						if(message.arg1 >= 0) break;
-						tryCountLeft++;
-						if(tryCountLeft != 3)Thread.sleep(700);
-					}while(tryCountLeft != 3);
+						tryCount++;
+						if(tryCount != 3)Thread.sleep(700);
+					}while(tryCount != 3);
 					
 					// If the network fails or returns nothing, the cached rows are shown instead
 					// and their count goes to the handler in place of -1 or 0.
@@ -437,12 +437,12 @@ public class ZixunSupperActivity extends BaseActivity {
 					// the same three-attempt retry.
 					if(refreshcount<=0)
 					{
-						int tryCountLeft = 0;
+						int tryCount = 0;
 						do {
 							if(QUERY_QIYEXINXI())break;
-							tryCountLeft++;
-							if(tryCountLeft != 3)Thread.sleep(700);						
-						}while(tryCountLeft != 3);				
+							tryCount++;
+							if(tryCount != 3)Thread.sleep(700);						
+						}while(tryCount != 3);				
 					}
 				
 			}catch(Exception ex){}}
@@ -653,7 +653,7 @@ public class ZixunSupperActivity extends BaseActivity {
 	} 	
 	
 	private void stopAnimation() {   
-		Thread starthtread = new Thread() {   
+		Thread stopthread = new Thread() {   
 			public void run() {   
 				super.run();   
 				mHandler.post(new Runnable() {   
@@ -669,6 +669,6 @@ public class ZixunSupperActivity extends BaseActivity {
 				});   
 			}   
 		};   
-		starthtread.start();   
+		stopthread.start();   
 	} 
 }
