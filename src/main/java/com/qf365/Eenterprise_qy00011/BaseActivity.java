@@ -320,7 +320,6 @@ public class BaseActivity extends Activity {
 				if (Integer.parseInt(jsonResponse.getRet_code()) == 3) 
 				{
 					result = new HashMap<String, String>();
-					result.clear();
 				}
 				
 			} else {
@@ -329,7 +328,6 @@ public class BaseActivity extends Activity {
 					if (Integer.parseInt(jsonResponse.getRet_code()) == 3) 
 					{
 						result = new HashMap<String, String>();
-						result.clear();
 					}
 					
 				}

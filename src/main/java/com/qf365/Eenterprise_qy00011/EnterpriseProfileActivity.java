@@ -60,8 +60,7 @@ public class EnterpriseProfileActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int count;
-				count = 0;
+				int count = 0;
 				try {
 					while (!QUERY_QIYEXINXI() && ++count<=5) {
 						Thread.sleep(500);

@@ -181,7 +181,7 @@ public class MenuActivity extends BaseActivity {
 		menubtn5 = (ImageView) findViewById(R.id.menubtn5);
 		this.textEnterpriseInfo = (TextView) findViewById(R.id.text_enterpriseInfo);
 		
-		final String strInfo = this.settings.getString("QDESP", "");
+		final String strInfo = settings.getString("QDESP", "");
 		this.textEnterpriseInfo.setText(strInfo);
 		
 		// 设置点击监听

@@ -297,7 +297,7 @@ public class OneDocumentActivity extends BaseActivity {
 						QUERY_QIYEXINXI();
 						int i = 0;
 						try {
-							while ((QUERY_QIYEXINXI() == false)) {
+							while (!QUERY_QIYEXINXI()) {
 								if (++i > 5) {
 									break;
 								} else {

@@ -88,7 +88,7 @@ public class QuickMarkActivity extends BaseActivity {
 				try {
 					// Each query gets at most two calls 500 ms apart. A false result only paces
 					// the retry, and the flow continues either way.
-					while ((QUERY_QIYEXINXI() == false)) {
+					while (!QUERY_QIYEXINXI()) {
 						if (++i > 1) {
 							break;
 						} else {
@@ -100,7 +100,7 @@ public class QuickMarkActivity extends BaseActivity {
 				// 读取消息
 				i = 0;
 				try {
-					while ((QUERY_SMS() == false)) {
+					while (!QUERY_SMS()) {
 						if (++i > 1) {
 							break;
 						} else {

@@ -244,7 +244,7 @@ public class TupianActivity extends BaseActivity {
 
 		handler2 = new Handler() {
 			public void handleMessage(Message msg) {
-				TupianActivity.this.stopAnimation();
+				stopAnimation();
 				imageload.setVisibility(View.GONE);
 				loadMoreButton.setVisibility(View.GONE);
 				loadMoreButton_status = false;
@@ -252,7 +252,7 @@ public class TupianActivity extends BaseActivity {
 				// worker's catch block also resets it.
 				if (msg.arg1 == -1) {
 					loadMoreButton.setText("查看更多...");
-					Toast.makeText(TupianActivity.this.context, "网络链接错误！，无法获取内容！",
+					Toast.makeText(context, "网络链接错误！，无法获取内容！",
 							Toast.LENGTH_LONG).show();
 					EnableRefresh = true;
 				} else if (msg.arg1 == 0) {
@@ -484,7 +484,6 @@ public class TupianActivity extends BaseActivity {
 					new String[] { String.valueOf(Curr_mokuai) });
 			while (result.moveToNext()) {
 				HashMap<String, String> tempdata = new HashMap<String, String>();
-				tempdata.clear();
 				if (result.getString(result.getColumnIndex("QID")) != null)
 					tempdata.put("QID",
 							result.getString(result.getColumnIndex("QID")));
@@ -638,7 +637,6 @@ public class TupianActivity extends BaseActivity {
 			if (Integer.parseInt(jsonResponse.getRet_code()) == 0) {
 				if (jsonResponse.getBodylist().size() == 0) {
 					result = new ArrayList<HashMap<String, String>>();
-					result.clear();
 					return result;
 				} else {
 					result = jsonResponse.getBodylist();
@@ -647,7 +645,6 @@ public class TupianActivity extends BaseActivity {
 			} else {
 				if (Integer.parseInt(jsonResponse.getRet_code()) == 3) {
 					result = new ArrayList<HashMap<String, String>>();
-					result.clear();
 				}
 				return result;
 			}
@@ -664,12 +661,12 @@ public class TupianActivity extends BaseActivity {
 				super.run();
 				// The animation is driven on the main thread through mHandler. Stopping a running
 				// animation first restarts it from its first frame.
-				TupianActivity.this.mHandler.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					public void run() {
-						if (TupianActivity.this.anim.isRunning())
-							TupianActivity.this.anim.stop();
-						TupianActivity.this.anim.start();
+						if (anim.isRunning())
+							anim.stop();
+						anim.start();
 					}
 				});
 			}
@@ -680,12 +677,12 @@ public class TupianActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				TupianActivity.this.mHandler.post(new Runnable() {
+				mHandler.post(new Runnable() {
 					public void run() {
 						// Stopping and clearing happen only while the animation is running, so
 						// repeated calls do nothing.
-						if (TupianActivity.this.anim.isRunning()) {
-							TupianActivity.this.anim.stop();
+						if (anim.isRunning()) {
+							anim.stop();
 							imageload.clearAnimation();
 							imageload.destroyDrawingCache();
 						}

@@ -476,7 +476,6 @@ public class ZixunActivity extends BaseActivity {
 
 		while (result.moveToNext()) {
 			HashMap<String, String> tempdata = new HashMap<String,String>();
-			tempdata.clear();
 			if (result.getString(result.getColumnIndex("QID")) != null) {
 				tempdata.put("QID",result.getString(result.getColumnIndex("QID")));
 			} else {
@@ -587,7 +586,7 @@ public class ZixunActivity extends BaseActivity {
 			String sqltxt = "insert into QF_ZIXUNLIEBIAO(QTABLENAME,QID,QTITLE,QCONTENT,QPICURL,QMOBILE,ADDTIME,URL) ";
 			sqltxt = sqltxt
 					+ "values(?,?,?,?,?,?,?,?)";
-			this.dbwrite.execSQL(sqltxt, new Object[]{Curr_mokuai, QID, QTITLE, QCONTENT, QPICURL, QMOBILE, ADDTIME, URL});
+			dbwrite.execSQL(sqltxt, new Object[]{Curr_mokuai, QID, QTITLE, QCONTENT, QPICURL, QMOBILE, ADDTIME, URL});
 
 		} catch (Exception ex) {
 		}
@@ -623,12 +622,10 @@ public class ZixunActivity extends BaseActivity {
 			if (Integer.parseInt( jsonResponse.getRet_code()) != 0) {
 				if (Integer.parseInt( jsonResponse.getRet_code()) == 3) {
 					result = new ArrayList<HashMap<String,String>>();
-					result.clear();
 				}
 			} else {
 				if ( jsonResponse.getBodylist().size() == 0) {
 					result = new ArrayList<HashMap<String,String>>();
-					result .clear();
 				} else {
 					result = jsonResponse.getBodylist();
 				}

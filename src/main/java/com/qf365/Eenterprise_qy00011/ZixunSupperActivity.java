@@ -213,7 +213,7 @@ public class ZixunSupperActivity extends BaseActivity {
            public void handleMessage(Message msg){  
            try
 			{
-           	if(msg.obj!=null && msg.obj != null)
+           	if(msg.obj != null)
            	{	
            		 // 得到Imageview控件  
            		 ImageView imageview =(ImageView) findViewById(msg.arg1);  
@@ -469,7 +469,6 @@ public class ZixunSupperActivity extends BaseActivity {
 			 while (result.moveToNext()) 
 			 {
 				 tempdata = new HashMap<String, String>();  
-				 tempdata.clear();
 				 
 				 if (result.getString(result.getColumnIndex("QID"))!=null)
 				 tempdata.put("QID",result.getString(result.getColumnIndex("QID"))); 
@@ -614,7 +613,6 @@ public class ZixunSupperActivity extends BaseActivity {
 				if (jsonResponse.getBodylist().size()==0)
 				{
 					Body=new ArrayList<HashMap<String,String>>();	
-                    Body.clear();                                     
 				}
 				else
 				{
@@ -624,7 +622,6 @@ public class ZixunSupperActivity extends BaseActivity {
 			else if(Integer.parseInt(jsonResponse.getRet_code()) == 3)
 			{
 				Body=new ArrayList<HashMap<String,String>>();
-				Body.clear();
 			}
 				
 			return Body;
