@@ -431,9 +431,9 @@ public class MenuActivity extends BaseActivity {
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				System.out.println(gallerypisition + "");
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			} catch (Exception ex) {
